@@ -88,6 +88,8 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 							});
 					// The editor is created and added on this loader thread, not on the Swing
 					// event thread. The pack call then resizes the frame around it.
+					if (editor != null)
+						getContentPane().remove(editor);
 					editor = new StringResourceEditor(name, stringResource);
 					getContentPane().add(editor, BorderLayout.CENTER);
 					pack();
@@ -350,16 +352,63 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 						RESOURCE_TYPE_STRING);
 			}
 		} else if (ae.getSource() == buttonNew || ae.getSource() == mntmMenuItem_new) {
-			// These local values mirror JOptionPane's YES, NO, CANCEL and CLOSED return codes so
-			// they can be used as switch labels.
-			final int JOPTIONPANE_YES_OPTION = 0;
-			final int JOPTIONPANE_NO_OPTION = 1;
-			final int JOPTIONPANE_CANCEL_OPTION = 2;
-			final int JOPTIONPANE_CLOSED_OPTION = -1;
-			JFileChooser jfc = new JFileChooser() {
-				private static final long serialVersionUID = 1L;
-				@Override
-				public void approveSelection(){
+			File selectedFile = chooseSaveFile();
+			if(selectedFile != null){
+				try {
+					FileWriter fstream = new FileWriter(selectedFile);
+					try {
+					    // This writes a minimal resource with one language, "en", and one string
+					    // with id 1 and index 0. Any existing file is overwritten, since approval
+					    // was already confirmed.
+					    fstream.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n<stringresources>\n<languages>\n<language>en</language>\n</languages>\n<strings>\n<string id=\"1\" index=\"0\">\n<en>en</en>\n</string>\n</strings>\n</stringresources>");
+					}finally{
+						fstream.close();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				recentMenuItems.push(selectedFile.getPath());
+				openResource(selectedFile.getPath(),
+					RESOURCE_TYPE_STRING);
+			}
+		} else if (ae.getSource() == buttonSaveAs) {
+			File selectedFile = getEditor() == null ? null : chooseSaveFile();
+			if (selectedFile != null) {
+				try {
+					getEditor().getStringResource().save(new FileOutputStream(selectedFile), null);
+					getEditor().getStringResource().saveSecondFile(selectedFile.getParent()+"//"+"LString.cs");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				recentMenuItems.push(selectedFile.getPath());
+				openResource(selectedFile.getPath(), RESOURCE_TYPE_STRING);
+			}
+		} else if (ae.getSource() == mntmMenuItem_exit) {
+			System.exit(0);
+		} else if (ae.getSource() instanceof JMenuItem
+				&& ((JMenuItem) ae.getSource()).getToolTipText()
+						.equalsIgnoreCase("recent.item.")) {
+			openResource(((JMenuItem) ae.getSource()).getText(),
+					RESOURCE_TYPE_STRING);
+		}
+	}
+
+	/**
+	 * Save dialog of New and Save As, with an overwrite prompt.
+	 * 
+	 * @return the chosen file, ending in .xml, or null when cancelled.
+	 */
+	private File chooseSaveFile() {
+		// These local values mirror JOptionPane's YES, NO, CANCEL and CLOSED return codes so
+		// they can be used as switch labels.
+		final int JOPTIONPANE_YES_OPTION = 0;
+		final int JOPTIONPANE_NO_OPTION = 1;
+		final int JOPTIONPANE_CANCEL_OPTION = 2;
+		final int JOPTIONPANE_CLOSED_OPTION = -1;
+		JFileChooser jfc = new JFileChooser() {
+			private static final long serialVersionUID = 1L;
+			@Override
+			public void approveSelection(){
                     // Overwrite prompt for the save dialog. Yes accepts the file. No or closing
                     // the prompt keeps the chooser open. Cancel closes the chooser without a
                     // selection.
@@ -380,44 +429,21 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
                     }
                     super.approveSelection();
                 }        
-			};
-			jfc.setFileFilter(new FileNameExtensionFilter(
-					"XML resourcebuilder File", "xml"));
-			int ret = jfc.showSaveDialog(this.getParent());
-			if(ret == JFileChooser.APPROVE_OPTION){
-				File selectedFile = jfc.getSelectedFile();
-				// A name without the xml extension gets ".xml" appended. For example, "foo"
-				// becomes "foo.xml" and "foo.txt" becomes "foo.txt.xml". The comparison ignores
-				// case, so "FOO.XML" is kept as it is.
-				if(!FilenameUtils.getExtension(selectedFile.getName()).equalsIgnoreCase("xml")){
-					selectedFile = new File(selectedFile.toString()+".xml");
-					selectedFile = new File(selectedFile.getParentFile(),FilenameUtils.getBaseName(selectedFile.getName())+".xml");
-				}
-				try {
-					FileWriter fstream = new FileWriter(selectedFile);
-					try {
-					    // This writes a minimal resource with one language, "en", and one string
-					    // with id 1 and index 0. Any existing file is overwritten, since approval
-					    // was already confirmed.
-					    fstream.write("<?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n<stringresources>\n<languages>\n<language>en</language>\n</languages>\n<strings>\n<string id=\"1\" index=\"0\">\n<en>en</en>\n</string>\n</strings>\n</stringresources>");
-					}finally{
-						fstream.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				recentMenuItems.push(selectedFile.getPath());
-				openResource(selectedFile.getPath(),
-					RESOURCE_TYPE_STRING);
-			}
-		} else if (ae.getSource() == mntmMenuItem_exit) {
-			System.exit(0);
-		} else if (ae.getSource() instanceof JMenuItem
-				&& ((JMenuItem) ae.getSource()).getToolTipText()
-						.equalsIgnoreCase("recent.item.")) {
-			openResource(((JMenuItem) ae.getSource()).getText(),
-					RESOURCE_TYPE_STRING);
+		};
+		jfc.setFileFilter(new FileNameExtensionFilter(
+				"XML resourcebuilder File", "xml"));
+		int ret = jfc.showSaveDialog(this.getParent());
+		if(ret != JFileChooser.APPROVE_OPTION)
+			return null;
+		File selectedFile = jfc.getSelectedFile();
+		// A name without the xml extension gets ".xml" appended. For example, "foo"
+		// becomes "foo.xml" and "foo.txt" becomes "foo.txt.xml". The comparison ignores
+		// case, so "FOO.XML" is kept as it is.
+		if(!FilenameUtils.getExtension(selectedFile.getName()).equalsIgnoreCase("xml")){
+			selectedFile = new File(selectedFile.toString()+".xml");
+			selectedFile = new File(selectedFile.getParentFile(),FilenameUtils.getBaseName(selectedFile.getName())+".xml");
 		}
+		return selectedFile;
 	}
 
 	/**
