@@ -86,7 +86,7 @@ public class ResourceBuilderTest {
 		assertEquals(editor.getFilename(), Preferences.userRoot().get("recent.item.0", null));
 
 		StringResourceEditor second = open(file("other.xml", GAME.replace("START", "OTHER")));
-		assertEquals(1, editors(ResourceBuilder.rbf.getContentPane()).size());
+		assertEquals(1, all(ResourceBuilder.rbf.getContentPane(), StringResourceEditor.class).size());
 		assertEquals("OTHER", second.getStringResource().getResourceStringId(0));
 
 		String bad = file("bad.xml", "not a resource").getPath();
@@ -133,7 +133,7 @@ public class ResourceBuilderTest {
 			click(editor, "Delete");
 		});
 		assertEquals("[START, xx, xx]", ids(sr));
-		assertEquals("Selected row: 3", find(editor, JLabel.class, "Selected row").getText());
+		assertEquals("Selected row: 3", label(editor, "Selected row").getText());
 		onEdt(() -> {
 			editor.table.setRowSelectionInterval(0, 0);
 			editor.table.getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.SHIFT_DOWN_MASK))
@@ -277,16 +277,12 @@ public class ResourceBuilderTest {
 		throw new AssertionError("no button " + text);
 	}
 
-	private static List<StringResourceEditor> editors(Container container) {
-		return all(container, StringResourceEditor.class);
-	}
-
 	private static <T> T find(Container container, Class<T> type) {
 		return all(container, type).get(0);
 	}
 
-	private static JLabel find(Container container, Class<JLabel> type, String prefix) {
-		for (JLabel label : all(container, type)) {
+	private static JLabel label(Container container, String prefix) {
+		for (JLabel label : all(container, JLabel.class)) {
 			if (label.getText() != null && label.getText().startsWith(prefix)) {
 				return label;
 			}
