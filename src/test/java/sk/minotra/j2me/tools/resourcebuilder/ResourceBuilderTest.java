@@ -2,6 +2,7 @@ package sk.minotra.j2me.tools.resourcebuilder;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -74,6 +75,12 @@ public class ResourceBuilderTest {
 	@Test
 	public void openEditSaveThenOpenAnother() throws Exception {
 		File game = file("game.xml", GAME);
+		answer(dialog -> {
+			find(dialog, JFileChooser.class).setSelectedFile(game);
+			find(dialog, JFileChooser.class).cancelSelection();
+		});
+		click("Open");
+		assertNotEquals(game.getPath(), Preferences.userRoot().get("recent.item.0", null));
 		answer(dialog -> choose(dialog, game));
 		click("Open");
 		StringResourceEditor editor = awaitEditor(game.getPath());
@@ -91,13 +98,22 @@ public class ResourceBuilderTest {
 
 		String bad = file("bad.xml", "not a resource").getPath();
 		List<String> message = new ArrayList<String>();
-		answer(dialog -> {
+		Consumer<JDialog> ok = dialog -> {
 			message.add(find(dialog, JOptionPane.class).getMessage().toString());
 			button(dialog, "OK").doClick();
-		});
+		};
+		answer(ok);
 		ResourceBuilder.rbf.openResource(bad, 1);
 		await(() -> !message.isEmpty());
 		assertEquals("Cannot load the resource " + bad, message.get(0));
+
+		File locked = new File(folder.newFolder("locked"), "game.xml");
+		Files.writeString(locked.toPath(), GAME);
+		new File(locked.getParentFile(), "LString.cs").mkdir();
+		open(locked);
+		answer(ok);
+		click("Save");
+		assertEquals("Cannot save the resource " + locked.getPath(), message.get(1));
 	}
 
 	@Test
@@ -109,6 +125,10 @@ public class ResourceBuilderTest {
 		assertEquals("1", editor.getStringResource().getResourceStringId(0));
 
 		File copy = file("copy.xml", "old");
+		answer(dialog -> choose(dialog, new File(folder.getRoot(), "copy")));
+		answer(dialog -> button(dialog, "Cancel").doClick());
+		click("New");
+		assertEquals("old", read(copy.getPath()));
 		answer(dialog -> choose(dialog, copy));
 		answer(dialog -> button(dialog, "Yes").doClick());
 		click("Save As");
@@ -155,6 +175,7 @@ public class ResourceBuilderTest {
 		});
 		onEdt(() -> editor.table.setValueAt("9lives", 0, 0));
 		assertEquals("ID MUST not start with number", message.get(0));
+		onEdt(() -> editor.table.setValueAt("", 0, 0));
 		onEdt(() -> editor.table.setValueAt("main menu-title", 1, 0));
 		assertEquals("[START, main_menu_title]", ids(editor.getStringResource()));
 	}

@@ -29,6 +29,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -86,13 +87,17 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 									getProgressMonitor().setProgress(i);
 								}
 							});
-					// The editor is created and added on this loader thread, not on the Swing
-					// event thread. The pack call then resizes the frame around it.
-					if (editor != null)
-						getContentPane().remove(editor);
-					editor = new StringResourceEditor(name, stringResource);
-					getContentPane().add(editor, BorderLayout.CENTER);
-					pack();
+					// The editor is created and added on the Swing event thread, which this loader
+					// thread waits for. The pack call then resizes the frame around it.
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run() {
+							if (editor != null)
+								getContentPane().remove(editor);
+							editor = new StringResourceEditor(name, stringResource);
+							getContentPane().add(editor, BorderLayout.CENTER);
+							pack();
+						}
+					});
 
 				} catch (Exception e) {
 					JOptionPane.showMessageDialog(
@@ -244,9 +249,9 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 
 		// A missing or unreadable settings file leaves the properties empty, so every value below
 		// falls back to its default.
-		try {
-			props.load(new FileInputStream(System.getProperty("user.home")
-					+ "/.resourcebuilder_unity3D"));
+		try (FileInputStream in = new FileInputStream(System.getProperty("user.home")
+				+ "/.resourcebuilder_unity3D")) {
+			props.load(in);
 		} catch (Exception e) {
 		}
 
@@ -292,10 +297,9 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 		props.setProperty("dimension.x", "" + getX());
 		props.setProperty("dimension.y", "" + getY());
 
-		try {
-			props.store(new FileOutputStream(System.getProperty("user.home")
-					+ "/.resourcebuilder_unity3D"),
-					"Resource Builder properties file\n(C)2011 Example Corp");
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("user.home")
+				+ "/.resourcebuilder_unity3D")) {
+			props.store(out, "Resource Builder properties file\n(C)2011 Example Corp");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -310,7 +314,7 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 	 * Handling main menu and toolbar events
 	 */
 	public void actionPerformed(ActionEvent ae) {
-		// Saving works only when a string editor is open, and write errors are only printed.
+		// Saving works only when a string editor is open, and write errors are shown.
 		if (ae.getSource() == buttonSave) {
 			if (editor != null) {
 				if (editor instanceof StringResourceEditor) {
@@ -325,6 +329,9 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 						sre.getStringResource().saveSecondFile(editor.getFileFolder()+"//"+"LString.cs");
 					} catch (Exception e) {
 						e.printStackTrace();
+						JOptionPane.showMessageDialog(this, MessageFormat.format(
+								res.getString("errormessage.cannotSaveResource"), editor.getFilename()),
+								"ResourceBuilder: Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -343,8 +350,7 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 			}
 			jfc.setFileFilter(new FileNameExtensionFilter(
 					"XML resourcebuilder File", "xml"));
-			jfc.showOpenDialog(this.getParent());
-			if (jfc.getSelectedFile() != null) {
+			if (jfc.showOpenDialog(this.getParent()) == JFileChooser.APPROVE_OPTION) {
 				// The path is pushed to the recent list before loading starts, so it is recorded
 				// even if loading fails.
 				recentMenuItems.push(jfc.getSelectedFile().getPath());
@@ -379,6 +385,10 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 					getEditor().getStringResource().saveSecondFile(selectedFile.getParent()+"//"+"LString.cs");
 				} catch (Exception e) {
 					e.printStackTrace();
+					JOptionPane.showMessageDialog(this, MessageFormat.format(
+							res.getString("errormessage.cannotSaveResource"), selectedFile.getPath()),
+							"ResourceBuilder: Error", JOptionPane.ERROR_MESSAGE);
+					return;
 				}
 				recentMenuItems.push(selectedFile.getPath());
 				openResource(selectedFile.getPath(), RESOURCE_TYPE_STRING);
@@ -412,7 +422,11 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
                     // Overwrite prompt for the save dialog. Yes accepts the file. No or closing
                     // the prompt keeps the chooser open. Cancel closes the chooser without a
                     // selection.
-                    if(getSelectedFile().exists() && getDialogType() == SAVE_DIALOG){
+                    // The file that gets written, with ".xml" appended as below, is the one checked.
+                    File target = getSelectedFile();
+                    if(!FilenameUtils.getExtension(target.getName()).equalsIgnoreCase("xml"))
+                        target = new File(target.getPath()+".xml");
+                    if(target.exists() && getDialogType() == SAVE_DIALOG){
                         int result = JOptionPane.showConfirmDialog(this,"The file exists, overwrite?","Existing file",JOptionPane.YES_NO_CANCEL_OPTION);
                         switch(result){
                             case JOPTIONPANE_YES_OPTION:

@@ -289,7 +289,7 @@ public class StringResourceEditor extends ResourceEditor implements ActionListen
 				JFileChooser jfc = new JFileChooser(getFilename());
 				int returnVal = jfc.showSaveDialog(this);
 				if(returnVal == JFileChooser.APPROVE_OPTION) {
-					// Export errors are only printed to the console; the user sees no message. The
+					// Export errors are printed to the console and shown to the user. The
 					// output stream is opened here and handed to the compilator.
 					try {
 						new ExportStringResourceCompilator().generate(getStringResource(), 
@@ -297,6 +297,7 @@ public class StringResourceEditor extends ResourceEditor implements ActionListen
 								new FileOutputStream(jfc.getSelectedFile().getPath()));
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						JOptionPane.showMessageDialog(this, res.getString("errormessage.cannotExport"), null, JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}

@@ -179,6 +179,7 @@ public class StringResourceTable extends JTable implements KeyListener, TableCel
 		label = new JLabel(table.getColumnName(vColIndex));
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		label.setBackground(Color.yellow);
+		label.setOpaque(true);
 		
 		return label;
 	}

@@ -59,8 +59,10 @@ public class StringResourceTableModel extends AbstractTableModel{
 		if(columnIndex == 0){
 			
 			String text = (String)aValue;
-			// An empty id throws here, since charAt(0) needs at least one character; ids starting
-			// with a digit are refused with a message and left unchanged.
+			// An empty id leaves the id unchanged; ids starting with a digit are refused with a
+			// message and left unchanged.
+			if (text.isEmpty())
+				return;
 			if (Character.isDigit(text.charAt(0)))
 			{
 				JOptionPane.showMessageDialog( ResourceBuilder.rbf.getParent(), "ID MUST not start with number", "Error" , 0);
