@@ -121,7 +121,7 @@ public final class CampaignRequest extends BaseRequest {
             campaignIds = pkgnames;
             token = null;
             if (callback != null) {
-                ManagerProvider.getInstance(context).getTaskManager().a(callback,
+                ManagerProvider.getInstance(context).getTaskManager().execute(callback,
                         new com.mintegral.msdk.base.common.e.a.b() {
                     @Override
                     public final void a(int callbackKey) {

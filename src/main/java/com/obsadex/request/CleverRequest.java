@@ -113,7 +113,7 @@ public final class CleverRequest extends BaseRequest {
         this.userTags = userKeywords;
         this.keyword = parameterEx;
         this.filter = adKeyword;
-        ManagerProvider.getInstance(context).getTaskManager().a(callback,
+        ManagerProvider.getInstance(context).getTaskManager().execute(callback,
                 new com.mintegral.msdk.base.common.e.a.b() {
             @Override
             public final void a(int callbackKey) {
