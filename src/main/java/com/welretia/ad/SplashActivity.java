@@ -62,7 +62,7 @@ public class SplashActivity extends Activity {
 		// The content root holds the ad view, which is added on top of the loading layout.
 		mSplashContainer = (FrameLayout) findViewById(android.R.id.content);
 		// Runtime permissions only exist from API 23, so older devices go straight to loading.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkAndRequestPermission();
 		} else {
 			getmessage();

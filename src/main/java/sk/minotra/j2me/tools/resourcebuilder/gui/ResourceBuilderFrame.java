@@ -409,12 +409,6 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 	 * @return the chosen file, ending in .xml, or null when cancelled.
 	 */
 	private File chooseSaveFile() {
-		// These local values mirror JOptionPane's YES, NO, CANCEL and CLOSED return codes so
-		// they can be used as switch labels.
-		final int JOPTIONPANE_YES_OPTION = 0;
-		final int JOPTIONPANE_NO_OPTION = 1;
-		final int JOPTIONPANE_CANCEL_OPTION = 2;
-		final int JOPTIONPANE_CLOSED_OPTION = -1;
 		JFileChooser jfc = new JFileChooser() {
 			private static final long serialVersionUID = 1L;
 			@Override
@@ -429,14 +423,14 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
                     if(target.exists() && getDialogType() == SAVE_DIALOG){
                         int result = JOptionPane.showConfirmDialog(this,"The file exists, overwrite?","Existing file",JOptionPane.YES_NO_CANCEL_OPTION);
                         switch(result){
-                            case JOPTIONPANE_YES_OPTION:
+                            case JOptionPane.YES_OPTION:
                                 super.approveSelection();
                                 return;
-                            case JOPTIONPANE_NO_OPTION:
+                            case JOptionPane.NO_OPTION:
                                 return;
-                            case JOPTIONPANE_CLOSED_OPTION:
+                            case JOptionPane.CLOSED_OPTION:
                                 return;
-                            case JOPTIONPANE_CANCEL_OPTION:
+                            case JOptionPane.CANCEL_OPTION:
                                 cancelSelection();
                                 return;
                         }

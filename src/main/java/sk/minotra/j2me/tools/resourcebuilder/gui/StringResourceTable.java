@@ -185,9 +185,9 @@ public class StringResourceTable extends JTable implements KeyListener, TableCel
 	}
 
 	public void keyPressed(KeyEvent arg0) {
-		// Key code 10 is Enter: it starts editing the selected cell and is consumed so JTable does
-		// not also move the selection down.
-		if(arg0.getKeyCode()==10 && getSelectedRow()!=-1){
+		// Enter starts editing the selected cell and is consumed so JTable does not also move the
+		// selection down.
+		if(arg0.getKeyCode()==KeyEvent.VK_ENTER && getSelectedRow()!=-1){
 			editCellAt(getSelectedRow(), getSelectedColumn());
 			arg0.consume();
 		}

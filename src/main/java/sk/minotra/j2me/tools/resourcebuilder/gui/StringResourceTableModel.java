@@ -65,7 +65,7 @@ public class StringResourceTableModel extends AbstractTableModel{
 				return;
 			if (Character.isDigit(text.charAt(0)))
 			{
-				JOptionPane.showMessageDialog( ResourceBuilder.rbf.getParent(), "ID MUST not start with number", "Error" , 0);
+				JOptionPane.showMessageDialog( ResourceBuilder.rbf.getParent(), "ID MUST not start with number", "Error" , JOptionPane.ERROR_MESSAGE);
 				return;
 			}
 			else
