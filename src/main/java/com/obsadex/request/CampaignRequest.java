@@ -60,12 +60,9 @@ public final class CampaignRequest extends BaseRequest {
         public final void a() {
             // 组装 clever 参数并生成请求地址
             List<String> tempList = campaignIds;
-            String tempToken = token;
             String payLoad = "";
             try {
                 if (tempList != null && tempList.size() != 0) {
-                    if (!TextUtils.isEmpty(tempToken)) {
-                    }
                     JSONArray campaginListJson = new JSONArray();
                     int adNum = tempList.size();
                     if (cleverType.equals("2")) {
@@ -91,9 +88,8 @@ public final class CampaignRequest extends BaseRequest {
                 }
             }
 
-            l noEncryptParams = params;
             try {
-                com.mintegral.msdk.base.common.net.a.d.d(noEncryptParams);
+                com.mintegral.msdk.base.common.net.a.d.d(params);
             } catch (Exception e) {
                 g.a(tag, e.getMessage());
             }

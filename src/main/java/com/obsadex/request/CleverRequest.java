@@ -60,8 +60,7 @@ public final class CleverRequest extends BaseRequest {
                     JSONArray tempTagJSONAry = new JSONArray();
                     if (tempTags != null && tempTags.size() >= 0) {
                         for (int i = 0; i < tempTags.size(); i++) {
-                            String temp = tempTags.get(i);
-                            tempTagJSONAry.put(temp);
+                            tempTagJSONAry.put(tempTags.get(i));
                         }
                     }
                     obj.put("ul", tempTagJSONAry);

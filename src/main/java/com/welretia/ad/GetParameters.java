@@ -69,7 +69,7 @@ public class GetParameters {
 
 						@Override
 						public void Failure(String arg0) {
-							Log.e(TAG, "Http请求失败 请检查网络设置" + ":" + arg0 + "");
+							Log.e(TAG, "Http请求失败 请检查网络设置" + ":" + arg0);
 							// Any HTTP failure reaches ADManager as the fixed text "network
 							// error".
 							ADManager.getInstance().CallBackMessage("network error", context);
@@ -102,7 +102,7 @@ public class GetParameters {
 			@Override
 			public void Response(String message) {
 				try {
-					Log.d(TAG, "开关请求成功" + ":" + message + "");
+					Log.d(TAG, "开关请求成功" + ":" + message);
 					ADManager.getInstance().CallBackSwitchMessage(message);
 
 				} catch (Exception e) {

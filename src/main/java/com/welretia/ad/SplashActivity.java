@@ -60,7 +60,7 @@ public class SplashActivity extends Activity {
 		int loadingLayout = getResources().getIdentifier("loading", "layout", getPackageName());
 		setContentView(loadingLayout);
 		// The content root holds the ad view, which is added on top of the loading layout.
-		mSplashContainer = (FrameLayout) findViewById(android.R.id.content);
+		mSplashContainer = findViewById(android.R.id.content);
 		// Runtime permissions only exist from API 23, so older devices go straight to loading.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			checkAndRequestPermission();

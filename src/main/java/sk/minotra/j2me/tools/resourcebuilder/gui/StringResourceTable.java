@@ -29,7 +29,7 @@ public class StringResourceTable extends JTable implements KeyListener, TableCel
 	
 	public StringResourceTable(StringResourceTableModel model){
 		super(model);
-		srtb = (StringResourceTableModel)model;
+		srtb = model;
 		super.getTableHeader().setReorderingAllowed(false);
 		addKeyListener(this);
 		setSurrendersFocusOnKeystroke(true);
