@@ -63,7 +63,7 @@ public final class CampaignRequest extends BaseRequest {
             String payLoad = "";
             try {
                 if (tempList != null && tempList.size() != 0) {
-                    JSONArray campaginListJson = new JSONArray();
+                    JSONArray campaignListJson = new JSONArray();
                     int adNum = tempList.size();
                     if (cleverType.equals("2")) {
                         // pkgSource must be set before addParams runs, because addParams reads it
@@ -74,9 +74,9 @@ public final class CampaignRequest extends BaseRequest {
                         JSONObject obj = new JSONObject();
                         obj.put("p", tempList.get(i));
                         obj.put("v", "");
-                        campaginListJson.put(obj);
+                        campaignListJson.put(obj);
                     }
-                    String cleverStr = com.mintegral.msdk.base.utils.a.b(campaginListJson.toString());
+                    String cleverStr = com.mintegral.msdk.base.utils.a.b(campaignListJson.toString());
                     if (params != null && context != null) {
                         params.a("clever", cleverStr);
                         addParams(params);

@@ -50,7 +50,7 @@ public final class CleverRequest extends BaseRequest {
                 if (TextUtils.isEmpty(tempPkgName)) {
                     tempPkgName = "";
                 }
-                JSONArray campaginListJson = new JSONArray();
+                JSONArray campaignListJson = new JSONArray();
                 JSONObject obj = new JSONObject();
                 // If something fails partway, the entry keeps whatever keys were already put and
                 // is still added to the array.
@@ -73,8 +73,8 @@ public final class CleverRequest extends BaseRequest {
                         e.printStackTrace();
                     }
                 }
-                campaginListJson.put(obj);
-                String cleverStr = com.mintegral.msdk.base.utils.a.b(campaginListJson.toString());
+                campaignListJson.put(obj);
+                String cleverStr = com.mintegral.msdk.base.utils.a.b(campaignListJson.toString());
                 // A fresh container each run keeps parameters from an earlier request from
                 // carrying over.
                 request = new l();

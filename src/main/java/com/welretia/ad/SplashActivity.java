@@ -225,19 +225,19 @@ public class SplashActivity extends Activity {
 					@Override
 					public void onAdClicked(View view, int type) {
 						Log.d(TAG, "onAdClicked");
-						 Map<String,String> LOCATION = new HashMap<String,String>();
-            	        	LOCATION.put("广告渠道", "穿山甲");
-            	        	TalkingDataGA.onEvent("开屏-点击", LOCATION);
-	            				TuttiData.getInstance().event("开屏-点击", LOCATION);
+						 Map<String,String> eventParams = new HashMap<String,String>();
+            	        	eventParams.put("广告渠道", "穿山甲");
+            	        	TalkingDataGA.onEvent("开屏-点击", eventParams);
+	            				TuttiData.getInstance().event("开屏-点击", eventParams);
 					}
 
 					@Override
 					public void onAdShow(View view, int type) {
 						Log.d(TAG, "onAdShow");
-						 Map<String,String> LOCATION = new HashMap<String,String>();
-            	        	LOCATION.put("广告渠道", "穿山甲");
-            	        	TalkingDataGA.onEvent("开屏-展示", LOCATION);
-	            				TuttiData.getInstance().event("开屏-展示", LOCATION);
+						 Map<String,String> eventParams = new HashMap<String,String>();
+            	        	eventParams.put("广告渠道", "穿山甲");
+            	        	TalkingDataGA.onEvent("开屏-展示", eventParams);
+	            				TuttiData.getInstance().event("开屏-展示", eventParams);
 					}
 
 					@Override
@@ -279,18 +279,18 @@ public class SplashActivity extends Activity {
 
 			@Override
 			public void onADExposure() {
-				 Map<String,String> LOCATION = new HashMap<String,String>();
-    	        	LOCATION.put("广告渠道", "广点通");
-    	        	TalkingDataGA.onEvent("开屏-展示", LOCATION);
-            				TuttiData.getInstance().event("开屏-展示", LOCATION);
+				 Map<String,String> eventParams = new HashMap<String,String>();
+    	        	eventParams.put("广告渠道", "广点通");
+    	        	TalkingDataGA.onEvent("开屏-展示", eventParams);
+            				TuttiData.getInstance().event("开屏-展示", eventParams);
 
 			}
 			@Override
 			public void onADClicked() {
-				 Map<String,String> LOCATION = new HashMap<String,String>();
-    	        	LOCATION.put("广告渠道", "广点通");
-    	        	TalkingDataGA.onEvent("开屏-点击", LOCATION);
-            				TuttiData.getInstance().event("开屏-点击", LOCATION);
+				 Map<String,String> eventParams = new HashMap<String,String>();
+    	        	eventParams.put("广告渠道", "广点通");
+    	        	TalkingDataGA.onEvent("开屏-点击", eventParams);
+            				TuttiData.getInstance().event("开屏-点击", eventParams);
 			}
 
 			@Override
@@ -320,8 +320,8 @@ public class SplashActivity extends Activity {
 	private void goToMainActivity() {
 		Intent intent = new Intent();
 		// The target class name comes from the string resource "MainActivity" in the host package.
-		int gameName= getResources().getIdentifier("MainActivity", "string", getPackageName());
-		intent.setClassName(this, getString(gameName));
+		int mainActivityId = getResources().getIdentifier("MainActivity", "string", getPackageName());
+		intent.setClassName(this, getString(mainActivityId));
 		startActivity(intent);
 		finish();
 	}
