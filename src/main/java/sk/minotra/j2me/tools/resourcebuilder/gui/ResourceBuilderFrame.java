@@ -320,19 +320,7 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 				if (editor instanceof StringResourceEditor) {
 					StringResourceEditor sre = (StringResourceEditor) editor;
 
-					try {
-						sre.getStringResource().save(
-								new FileOutputStream(editor.getFilename()),
-								null);
-						// The second output, LString.cs, is written into the same folder as the
-						// resource file.
-						sre.getStringResource().saveSecondFile(editor.getFileFolder()+"//"+"LString.cs");
-					} catch (Exception e) {
-						e.printStackTrace();
-						JOptionPane.showMessageDialog(this, MessageFormat.format(
-								res.getString("errormessage.cannotSaveResource"), editor.getFilename()),
-								"ResourceBuilder: Error", JOptionPane.ERROR_MESSAGE);
-					}
+					saveResource(sre, editor.getFilename(), editor.getFileFolder());
 				}
 			}
 		} else if (ae.getSource() == buttonOpen
@@ -380,16 +368,8 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 		} else if (ae.getSource() == buttonSaveAs) {
 			File selectedFile = getEditor() == null ? null : chooseSaveFile();
 			if (selectedFile != null) {
-				try {
-					getEditor().getStringResource().save(new FileOutputStream(selectedFile), null);
-					getEditor().getStringResource().saveSecondFile(selectedFile.getParent()+"//"+"LString.cs");
-				} catch (Exception e) {
-					e.printStackTrace();
-					JOptionPane.showMessageDialog(this, MessageFormat.format(
-							res.getString("errormessage.cannotSaveResource"), selectedFile.getPath()),
-							"ResourceBuilder: Error", JOptionPane.ERROR_MESSAGE);
+				if (!saveResource(getEditor(), selectedFile.getPath(), selectedFile.getParent()))
 					return;
-				}
 				recentMenuItems.push(selectedFile.getPath());
 				openResource(selectedFile.getPath(), RESOURCE_TYPE_STRING);
 			}
@@ -400,6 +380,29 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 						.equalsIgnoreCase("recent.item.")) {
 			openResource(((JMenuItem) ae.getSource()).getText(),
 					RESOURCE_TYPE_STRING);
+		}
+	}
+
+	/**
+	 * Writes the resource of Save and Save As; a write error is shown.
+	 * 
+	 * @return false when writing failed.
+	 */
+	private boolean saveResource(StringResourceEditor sre, String filename, String folder) {
+		try {
+			sre.getStringResource().save(
+					new FileOutputStream(filename),
+					null);
+			// The second output, LString.cs, is written into the same folder as the
+			// resource file.
+			sre.getStringResource().saveSecondFile(folder+"//"+"LString.cs");
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, MessageFormat.format(
+					res.getString("errormessage.cannotSaveResource"), filename),
+					"ResourceBuilder: Error", JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 
