@@ -419,10 +419,8 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
                     // Overwrite prompt for the save dialog. Yes accepts the file. No or closing
                     // the prompt keeps the chooser open. Cancel closes the chooser without a
                     // selection.
-                    // The file that gets written, with ".xml" appended as below, is the one checked.
-                    File target = getSelectedFile();
-                    if(!FilenameUtils.getExtension(target.getName()).equalsIgnoreCase("xml"))
-                        target = new File(target.getPath()+".xml");
+                    // The file that gets written, with ".xml" appended, is the one checked.
+                    File target = withXmlExtension(getSelectedFile());
                     if(target.exists() && getDialogType() == SAVE_DIALOG){
                         int result = JOptionPane.showConfirmDialog(this,"The file exists, overwrite?","Existing file",JOptionPane.YES_NO_CANCEL_OPTION);
                         switch(result){
@@ -446,7 +444,10 @@ public class ResourceBuilderFrame extends JFrame implements ActionListener,
 		int ret = jfc.showSaveDialog(this.getParent());
 		if(ret != JFileChooser.APPROVE_OPTION)
 			return null;
-		File selectedFile = jfc.getSelectedFile();
+		return withXmlExtension(jfc.getSelectedFile());
+	}
+
+	private static File withXmlExtension(File selectedFile) {
 		// A name without the xml extension gets ".xml" appended. For example, "foo"
 		// becomes "foo.xml" and "foo.txt" becomes "foo.txt.xml". The comparison ignores
 		// case, so "FOO.XML" is kept as it is.
